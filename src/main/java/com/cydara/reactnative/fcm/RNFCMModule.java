@@ -103,7 +103,7 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
     public void handleDirectly(final boolean byBundleField, final String bundleFieldName, final String value) {
         // Persists how incoming messages are handled: matched by one bundle field value, or passed
         // to JS.
-        RNNotifications handler = byBundleField ? new RNNotifications.ByBundleField(bundleFieldName, value) : RNNotifications.DelegateToJs.INSTANCE;
+        RNNotifications.IsBundleHandler handler = byBundleField ? new RNNotifications.ByBundleField(bundleFieldName, value) : RNNotifications.DelegateToJs.INSTANCE;
         handler.writeTo(RNNotifications.prefFor(getReactApplicationContext()).edit())
                 .apply();
     }

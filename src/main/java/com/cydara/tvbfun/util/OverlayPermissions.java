@@ -12,7 +12,7 @@ public class OverlayPermissions {
      * FallThrough means the request code was not OVERLAY_REQUEST, so the caller should handle the
      * result itself.
      */
-    public enum Cont { PermissionDenied, PermissionGranted, FallThrough }
+    public enum Result { PermissionDenied, PermissionGranted, FallThrough }
     private static final int OVERLAY_REQUEST = 9999;
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -29,13 +29,13 @@ public class OverlayPermissions {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    public static Cont onActivityResult(Activity owner, int requestCode, int resultCode, Intent data) {
+    public static Result onActivityResult(Activity owner, int requestCode, int resultCode, Intent data) {
         if (requestCode == OVERLAY_REQUEST) {
             // The resultCode is ignored here. The permission is checked again directly after
             // returning from settings.
-            return Settings.canDrawOverlays(owner) ? Cont.PermissionGranted : Cont.PermissionDenied;
+            return Settings.canDrawOverlays(owner) ? Result.PermissionGranted : Result.PermissionDenied;
         } else {
-            return Cont.FallThrough;
+            return Result.FallThrough;
         }
     }
 }

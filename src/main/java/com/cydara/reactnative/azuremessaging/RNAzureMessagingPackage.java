@@ -1,0 +1,28 @@
+package com.cydara.reactnative.azuremessaging;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class RNAzureMessagingPackage implements ReactPackage {
+
+    /**
+     * Registers the single RNAzureMessagingModule; the package adds no views.
+     */
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext r) {
+        return Arrays.asList(new NativeModule[] {
+                new RNAzureMessagingModule(r)
+        });
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext r) {
+        return Arrays.asList(new ViewManager[] {});
+    }
+
+}

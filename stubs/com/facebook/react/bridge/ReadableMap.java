@@ -1,0 +1,10 @@
+// Stand-in for React Native's runtime: a map that came from JS.
+package com.facebook.react.bridge;
+
+public interface ReadableMap {
+    boolean hasKey(String name);
+
+    String getString(String name);
+
+    ReadableMapKeySetIterator keySetIterator();
+}

@@ -1,0 +1,42 @@
+// Stand-in for Google Tag Manager (not served on Maven Central): holds a loaded container and
+// reports refreshed versions to its listener on the main thread.
+package com.google.android.gms.tagmanager;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.Status;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class ContainerHolder {
+    public interface ContainerAvailableListener {
+        void onContainerAvailable(ContainerHolder containerHolder, String containerVersion);
+    }
+
+    private final Status status;
+    private final AtomicInteger version = new AtomicInteger();
+    private volatile ContainerAvailableListener listener;
+
+    ContainerHolder(Status status) {
+        this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    /** Posts to the main thread; the listener set by the time it runs (if any) gets this holder. */
+    public void refresh() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ContainerAvailableListener l = listener;
+            if (l != null) {
+                l.onContainerAvailable(this, String.valueOf(version.incrementAndGet()));
+            }
+        });
+    }
+
+    public void setContainerAvailableListener(ContainerAvailableListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the Vuforia engine (not served on Maven Central): init parameters, the licence
+// check (which refuses every key) and the update callback.
+package com.vuforia;
+
+import android.app.Activity;
+
+public class Vuforia extends VuforiaBase {
+    private static Activity sActivity;
+    private static String sLicenseKey;
+    private static boolean sParametersSet;
+    private static UpdateCallbackInterface sCallback;
+
+    public interface UpdateCallbackInterface {
+        void Vuforia_onUpdate(State s);
+    }
+
+    public static synchronized void setInitParameters(Activity activity, int flags, String licenseKey) {
+        sActivity = activity;
+        sLicenseKey = licenseKey;
+        sParametersSet = true;
+    }
+
+    /** The licence check: no key is accepted, so this never reports progress or success. */
+    public static synchronized int init() {
+        if (!sParametersSet) {
+            return INIT_ERROR;
+        }
+        if (sLicenseKey == null || sLicenseKey.isEmpty()) {
+            return INIT_LICENSE_ERROR_MISSING_KEY;
+        }
+        return INIT_LICENSE_ERROR_INVALID_KEY;
+    }
+
+    public static synchronized void deinit() {
+        sCallback = null;
+    }
+
+    public static boolean requiresAlpha() {
+        return false;
+    }
+
+    public static synchronized void registerCallback(UpdateCallbackInterface callback) {
+        sCallback = callback;
+    }
+
+    public static void onSurfaceCreated() {
+    }
+
+    public static void onSurfaceChanged(int width, int height) {
+    }
+
+    static synchronized Activity getActivity() {
+        return sActivity;
+    }
+}
