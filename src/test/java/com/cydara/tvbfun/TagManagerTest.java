@@ -1,0 +1,71 @@
+package com.cydara.tvbfun;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cydara.reactnative.gatagmanager.RNGATagManagerModule;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.PromiseImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagManagerTest {
+    private static String init(RNGATagManagerModule gtm, String id, String raw) throws InterruptedException {
+        PromiseImpl p = new PromiseImpl();
+        gtm.initializeContainer(id, raw, p);
+        return JsSide.await(p).toString();
+    }
+
+    private static String push(RNGATagManagerModule gtm, String key, boolean now) {
+        PromiseImpl p = new PromiseImpl();
+        JavaOnlyMap map = new JavaOnlyMap();
+        map.putString(key, "v");
+        gtm.push(map, now, p);
+        return p.toString();
+    }
+
+    private static List<String> logs(String tag) {
+        List<String> out = new ArrayList<>();
+        ShadowLog.getLogsForTag(tag).forEach(item -> out.add(item.msg));
+        return out;
+    }
+
+    @Test
+    public void initializeContainerThenPushDispatches() throws Exception {
+        JsSide.launch();
+        RNGATagManagerModule gtm = JsSide.module("RNGATagManager");
+        assertEquals("resolved null", init(gtm, "GTM-TVB1", null));
+        assertEquals("resolved null", push(gtm, "a", false));
+        assertEquals("resolved null", push(gtm, "b", true));
+        assertEquals(List.of("dispatched 2 pushes: [{a=v}, {b=v}]"), logs("TagManager"));
+        assertEquals(List.of(), logs("RNGATagManagerModule"));
+    }
+
+    @Test
+    public void errorsReject() throws Exception {
+        JsSide.launch();
+        RNGATagManagerModule gtm = JsSide.module("RNGATagManager");
+        assertEquals("rejected GTM.push: No container available", push(gtm, "a", true));
+        assertEquals("rejected res.getId: No such resource: nosuch", init(gtm, "GTM-TVB1", "nosuch"));
+        assertEquals("rejected GTM.initializeContainer: status.code = 8", init(gtm, "tvb", null));
+        assertEquals("rejected GTM.push: No container available", push(gtm, "a", true));
+    }
+
+    @Test
+    public void enableLoggingLogsInfo() throws Exception {
+        JsSide.launch();
+        RNGATagManagerModule gtm = JsSide.module("RNGATagManager");
+        gtm.enableLogging(true);
+        init(gtm, "GTM-TVB1", null);
+        push(gtm, "a", true);
+        assertEquals(List.of("GTM.onResult: Got a possibly non-fresh container.",
+                "GTM.onAvailable: container refreshed, version = 1", "GTM.onAvailable: tell JS.",
+                "GTM.push, kvs = {\"a\":\"v\"}", "GTM.push, dispatchNow = true"), logs("RNGATagManagerModule"));
+    }
+}
