@@ -2,6 +2,7 @@ package com.cydara.tvbfun;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -18,7 +19,7 @@ public class TrampoliningActivity extends Activity {
     super.onCreate(savedInstanceState);
     Intent intent = getIntent();
     Log.e("TrampoliningActivity", "onCreate:getData  " + intent.getData());
-    jumpOut(intent);
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !OverlayPermissions.request(this)) jumpOut(intent);
   }
 
   private void jumpOut(Intent intent) {
@@ -46,9 +47,8 @@ public class TrampoliningActivity extends Activity {
         finish();
         break;
       case PermissionGranted:
-        // This forwards the result intent, not the launching intent, so its data and action are
-        // what reach SimpleReactActivity.
-        jumpOut(data);
+        // This forwards the launching intent, so its data and action reach SimpleReactActivity.
+        jumpOut(getIntent());
         break;
       case FallThrough:
         super.onActivityResult(requestCode, resultCode, data);
