@@ -103,7 +103,7 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
     public void handleDirectly(final boolean byBundleField, final String bundleFieldName, final String value) {
         // Persists how incoming messages are handled: matched by one bundle field value, or passed
         // to JS.
-        RNNotifications.IsBundleHandler handler = byBundleField ? new RNNotifications.ByBundleField(bundleFieldName, value) : RNNotifications.DelegateToJs.INSTANCE;
+        RNNotifications.IsBundleHandler handler = byBundleField ? new RNNotifications.ByBundleField(value, bundleFieldName) : RNNotifications.DelegateToJs.INSTANCE;
         handler.writeTo(RNNotifications.prefFor(getReactApplicationContext()).edit())
                 .apply();
     }
@@ -184,10 +184,10 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void unregister() {
-        // Unsubscribes from the literal topic "DEFAULT_TOPIC", not the topic value stored under
-        // that preference key.
-        FirebaseMessaging.getInstance().unsubscribeFromTopic("DEFAULT_TOPIC");
-        RNNotifications.unregisterPreTopic(PreferenceManager.getDefaultSharedPreferences(getReactApplicationContext()));
+        // Unsubscribes from the topic stored under the DEFAULT_TOPIC preference key.
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getReactApplicationContext());
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(pref.getString("DEFAULT_TOPIC", null));
+        RNNotifications.unregisterPreTopic(pref);
     }
 
     @ReactMethod
