@@ -3,14 +3,10 @@ package com.cydara.tvbfun;
 import com.cydara.reactnative.azuremessaging.RNAzureMessagingModule;
 import com.cydara.reactnative.fcm.RNFCMModule;
 import com.cydara.reactnative.gatagmanager.RNGATagManagerModule;
-import com.cydara.reactnative.rnvuforia.RNCloudRecoView;
 import com.cydara.tvbfun.bridge.NativeBridgeModule;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.PromiseImpl;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableArray;
-import com.facebook.react.uimanager.ThemedReactContext;
-import com.facebook.react.uimanager.ViewManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The start: Robolectric starts the app from its manifest and launches SimpleReactActivity; this
@@ -61,15 +55,7 @@ public class AppExample {
         JsSide.<RNGATagManagerModule>module("RNGATagManager").initializeContainer("GTM-TVBFUN", null, container);
         System.out.println("RNGATagManager.initializeContainer: " + JsSide.await(container));
 
-        @SuppressWarnings("unchecked")
-        ViewManager<RNCloudRecoView, ?> manager = JsSide.host().createViewManager("RNVuforiaCloudRecoView");
-        RNCloudRecoView view = manager.createView(new ThemedReactContext(
-                (ReactApplicationContext) JsSide.host().getCurrentReactContext(), activity));
-        Map<String, Object> props = new HashMap<>();
-        props.put("licenseKey", "licence-key");
-        props.put("targetAccessKey", "access-key");
-        props.put("targetSecretKey", "secret-key");
-        manager.updateProperties(view, props);
+        JsSide.renderCloudRecoView(activity, "access-key");
         JsSide.idleUntil(() -> JsSide.jsCalls().stream().anyMatch(call -> call.contains("onVuforiaInitDoneNative")));
 
         System.out.println("What reached JS:");

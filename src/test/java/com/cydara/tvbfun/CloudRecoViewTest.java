@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 
 import com.cydara.reactnative.rnvuforia.RNCloudRecoView;
 import com.cydara.vuforia.simple.SimpleVuforiaLifecycleManager;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.vuforia.*;
 
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -35,7 +32,7 @@ public class CloudRecoViewTest {
 
     @Test
     public void licenceRefusalReachesJs() throws Exception {
-        RNCloudRecoView view = view(JsSide.launch().get(), "access");
+        RNCloudRecoView view = JsSide.renderCloudRecoView(JsSide.launch().get(), "access");
         assertEquals(ev(view, INIT, "{value={code=-5, prefix=Vuforia}}"), event(INIT, 1));
     }
 
@@ -57,7 +54,7 @@ public class CloudRecoViewTest {
     @Test
     public void behindTheLicenceRecognisesAndReportsUpdateErrors() throws Exception {
         Activity activity = JsSide.launch().get();
-        RNCloudRecoView view = view(activity, "access");
+        RNCloudRecoView view = JsSide.renderCloudRecoView(activity, "access");
         event(INIT, 1);
         view.vuforiaInitialized(true, 0);
         assertEquals(ev(view, INIT, "{}"), event(INIT, 2));
@@ -88,7 +85,7 @@ public class CloudRecoViewTest {
 
     @Test
     public void emptyAccessKeyFailsTargetFinderInit() throws Exception {
-        RNCloudRecoView view = view(JsSide.launch().get(), "");
+        RNCloudRecoView view = JsSide.renderCloudRecoView(JsSide.launch().get(), "");
         event(INIT, 1);
         view.vuforiaInitialized(true, 0);
         assertEquals(ev(view, INIT, "{value={code=-912083, prefix=" + TF + "}}"), event(INIT, 2));
@@ -97,7 +94,7 @@ public class CloudRecoViewTest {
     @Test
     public void hostPauseAndDetachTearDownAndResumeStartsAgain() throws Exception {
         ActivityController<SimpleReactActivity> controller = JsSide.launch();
-        RNCloudRecoView view = view(controller.get(), "access");
+        RNCloudRecoView view = JsSide.renderCloudRecoView(controller.get(), "access");
         event(INIT, 1);
         view.vuforiaInitialized(true, 0);
         event(INIT, 2);
@@ -120,19 +117,6 @@ public class CloudRecoViewTest {
         AsyncTask.execute(() -> drained.set(true));
         JsSide.idleUntil(drained::get);
         assertEquals(4, calls(INIT).size());
-    }
-
-    private static RNCloudRecoView view(Activity activity, String accessKey) throws Exception {
-        @SuppressWarnings("unchecked")
-        ViewManager<RNCloudRecoView, ?> m = JsSide.host().createViewManager("RNVuforiaCloudRecoView");
-        RNCloudRecoView view = m.createView(new ThemedReactContext(
-                (ReactApplicationContext) JsSide.host().getCurrentReactContext(), activity));
-        Map<String, Object> props = new HashMap<>();
-        props.put("licenseKey", "licence-key");
-        props.put("targetAccessKey", accessKey);
-        props.put("targetSecretKey", "secret-key");
-        m.updateProperties(view, props);
-        return view;
     }
 
     private static void update() {

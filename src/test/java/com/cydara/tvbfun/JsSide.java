@@ -2,11 +2,16 @@ package com.cydara.tvbfun;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
+import com.cydara.reactnative.rnvuforia.RNCloudRecoView;
 import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,7 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Does the JS app's part in tests: reaches the modules that the running app's React host created. */
 public final class JsSide {
@@ -29,6 +36,20 @@ public final class JsSide {
     @SuppressWarnings("unchecked")
     public static <T> T module(String name) {
         return (T) host().getCurrentReactContext().getNativeModule(name);
+    }
+
+    /** Renders RNVuforiaCloudRecoView over the activity with its three key props, as JS does. */
+    public static RNCloudRecoView renderCloudRecoView(Activity activity, String accessKey) throws Exception {
+        @SuppressWarnings("unchecked")
+        ViewManager<RNCloudRecoView, ?> manager = host().createViewManager("RNVuforiaCloudRecoView");
+        RNCloudRecoView view = manager.createView(new ThemedReactContext(
+                (ReactApplicationContext) host().getCurrentReactContext(), activity));
+        Map<String, Object> props = new HashMap<>();
+        props.put("licenseKey", "licence-key");
+        props.put("targetAccessKey", accessKey);
+        props.put("targetSecretKey", "secret-key");
+        manager.updateProperties(view, props);
+        return view;
     }
 
     /** Runs the main looper until the promise settles, or ten seconds pass. */
