@@ -1,5 +1,5 @@
 // Stand-in for the Vuforia engine (not served on Maven Central): init parameters, the licence
-// check (which refuses every key) and the update callback.
+// check (which refuses every key); no engine runs frames.
 package com.vuforia;
 
 import android.app.Activity;
@@ -8,7 +8,6 @@ public class Vuforia extends VuforiaBase {
     private static Activity sActivity;
     private static String sLicenseKey;
     private static boolean sParametersSet;
-    private static UpdateCallbackInterface sCallback;
 
     public interface UpdateCallbackInterface {
         void Vuforia_onUpdate(State s);
@@ -31,16 +30,15 @@ public class Vuforia extends VuforiaBase {
         return INIT_LICENSE_ERROR_INVALID_KEY;
     }
 
-    public static synchronized void deinit() {
-        sCallback = null;
+    public static void deinit() {
     }
 
     public static boolean requiresAlpha() {
         return false;
     }
 
-    public static synchronized void registerCallback(UpdateCallbackInterface callback) {
-        sCallback = callback;
+    /** No engine runs frames here, so nothing calls the callback back. */
+    public static void registerCallback(UpdateCallbackInterface callback) {
     }
 
     public static void onSurfaceCreated() {
