@@ -48,11 +48,11 @@ public class AppExample {
         WritableArray tags = Arguments.createArray();
         tags.pushString("news");
         JsSide.<RNAzureMessagingModule>module("RNAzureMessagingManager").registerNativeWithDeviceToken("device-token",
-                "Endpoint=sb://tvbfun.example/;SharedAccessKeyName=Listen;SharedAccessKey=a2V5", "tvbfun-hub", tags, azure);
+                "Endpoint=sb://hub.example/;SharedAccessKeyName=Listen;SharedAccessKey=a2V5", "news-hub", tags, azure);
         System.out.println("RNAzureMessagingManager.registerNativeWithDeviceToken: " + JsSide.await(azure));
 
         PromiseImpl container = new PromiseImpl();
-        JsSide.<RNGATagManagerModule>module("RNGATagManager").initializeContainer("GTM-TVBFUN", null, container);
+        JsSide.<RNGATagManagerModule>module("RNGATagManager").initializeContainer("GTM-ABC123", null, container);
         System.out.println("RNGATagManager.initializeContainer: " + JsSide.await(container));
 
         JsSide.renderCloudRecoView(activity, "access-key");

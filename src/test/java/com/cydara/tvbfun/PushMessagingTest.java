@@ -140,11 +140,11 @@ public class PushMessagingTest {
         assertTrue(JsSide.jsCalls().contains("RCTNativeAppEventEmitter.emit[RNGcmManager:onReceiveMessage, "
                 + "{message=RNNotificationMessage, bundle={body=Hello}}]"));
 
-        fcm().handleDirectly(true, "body", "TVB");
+        fcm().handleDirectly(true, "body", "News");
         push(extras("other", "Hello"));
         push(extras("body", "Hello"));
         Notification n = posted(1);
-        assertEquals("TVB", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("News", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Hello", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(app.getResources().getIdentifier("notification_icon", "mipmap", app.getPackageName()),
                 n.getSmallIcon().getResId());
@@ -167,7 +167,7 @@ public class PushMessagingTest {
         server.start();
         try {
             JsSide.launch();
-            fcm().handleDirectly(true, "body", "TVB");
+            fcm().handleDirectly(true, "body", "News");
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             push(extras("body", "Hi", "imageUrl", base + "/img.png"));
             assertEquals(3, largeIconWidth(posted(1)));

@@ -40,7 +40,7 @@ public class TagManagerTest {
     public void initializeContainerThenPushDispatches() throws Exception {
         JsSide.launch();
         RNGATagManagerModule gtm = JsSide.module("RNGATagManager");
-        assertEquals("resolved null", init(gtm, "GTM-TVB1", null));
+        assertEquals("resolved null", init(gtm, "GTM-ABC123", null));
         assertEquals("resolved null", push(gtm, "a", false));
         assertEquals("resolved null", push(gtm, "b", true));
         assertEquals(List.of("dispatched 2 pushes: [{a=v}, {b=v}]"), logs("TagManager"));
@@ -52,8 +52,8 @@ public class TagManagerTest {
         JsSide.launch();
         RNGATagManagerModule gtm = JsSide.module("RNGATagManager");
         assertEquals("rejected GTM.push: No container available", push(gtm, "a", true));
-        assertEquals("rejected res.getId: No such resource: nosuch", init(gtm, "GTM-TVB1", "nosuch"));
-        assertEquals("rejected GTM.initializeContainer: status.code = 8", init(gtm, "tvb", null));
+        assertEquals("rejected res.getId: No such resource: nosuch", init(gtm, "GTM-ABC123", "nosuch"));
+        assertEquals("rejected GTM.initializeContainer: status.code = 8", init(gtm, "abc", null));
         assertEquals("rejected GTM.push: No container available", push(gtm, "a", true));
     }
 
@@ -62,7 +62,7 @@ public class TagManagerTest {
         JsSide.launch();
         RNGATagManagerModule gtm = JsSide.module("RNGATagManager");
         gtm.enableLogging(true);
-        init(gtm, "GTM-TVB1", null);
+        init(gtm, "GTM-ABC123", null);
         push(gtm, "a", true);
         assertEquals(List.of("GTM.onResult: Got a possibly non-fresh container.",
                 "GTM.onAvailable: container refreshed, version = 1", "GTM.onAvailable: tell JS.",
