@@ -3,9 +3,7 @@ package com.cydara.tvbfun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.cydara.reactnative.azuremessaging.RNAzureMessagingModule;
 import com.facebook.react.bridge.Arguments;
@@ -14,7 +12,6 @@ import com.facebook.react.bridge.PromiseImpl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -29,19 +26,14 @@ public class AzureMessagingTest {
         return JsSide.await(p);
     }
 
-    private static SharedPreferences prefs(String name) {
-        Context c = RuntimeEnvironment.getApplication();
-        return name == null ? PreferenceManager.getDefaultSharedPreferences(c) : c.getSharedPreferences(name, 0);
-    }
-
     @Test
     public void registerRegistersWithHubAndStoresHub() throws Exception {
         JsSide.launch();
         assertEquals("resolved null", register(CONN).toString());
-        SharedPreferences hub = prefs("NotificationHub.hub");
+        SharedPreferences hub = JsSide.prefs("NotificationHub.hub");
         assertEquals("sb://t.example/ tok [news]", hub.getString("endpoint", null) + " "
                 + hub.getString("handle", null) + " " + hub.getStringSet("tags", null));
-        assertEquals("hub " + CONN, prefs(null).getString("hubName", null) + " " + prefs(null).getString("connEndpoint", null));
+        assertEquals("hub " + CONN, JsSide.prefs(null).getString("hubName", null) + " " + JsSide.prefs(null).getString("connEndpoint", null));
     }
 
     @Test
@@ -49,19 +41,19 @@ public class AzureMessagingTest {
         JsSide.launch();
         PromiseImpl p = register("Endpoint=sb://t.example/;SharedAccessKeyName=L");
         assertEquals("hub.register", p.rejected ? p.code : p.toString());
-        assertEquals(Collections.emptyMap(), prefs(null).getAll());
-        assertEquals(Collections.emptyMap(), prefs("NotificationHub.hub").getAll());
+        assertEquals(Collections.emptyMap(), JsSide.prefs(null).getAll());
+        assertEquals(Collections.emptyMap(), JsSide.prefs("NotificationHub.hub").getAll());
     }
 
     @Test
     public void unregisterRemovesStoredRegistrationOnly() throws Exception {
         JsSide.launch();
         RNAzureMessagingModule azure = JsSide.module("RNAzureMessagingManager");
-        prefs("NotificationHub.hub").edit().putString("handle", "other").commit();
+        JsSide.prefs("NotificationHub.hub").edit().putString("handle", "other").commit();
         azure.unregisterAzure();
-        assertEquals("other", prefs("NotificationHub.hub").getString("handle", null));
+        assertEquals("other", JsSide.prefs("NotificationHub.hub").getString("handle", null));
         register(CONN);
         azure.unregisterAzure();
-        assertTrue(prefs("NotificationHub.hub").getAll().isEmpty());
+        assertTrue(JsSide.prefs("NotificationHub.hub").getAll().isEmpty());
     }
 }

@@ -3,7 +3,10 @@ package com.cydara.tvbfun;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
@@ -69,10 +72,21 @@ public final class JsSide {
 
     /** What reached JS: each call of a JS module, as the host logs it. */
     public static List<String> jsCalls() {
-        List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ReactNativeJS")) {
-            calls.add(item.msg);
+        return logs("ReactNativeJS");
+    }
+
+    /** The messages logged under that tag so far. */
+    public static List<String> logs(String tag) {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            out.add(item.msg);
         }
-        return calls;
+        return out;
+    }
+
+    /** The app's preferences of that name; null gives the default ones. */
+    public static SharedPreferences prefs(String name) {
+        Context c = RuntimeEnvironment.getApplication();
+        return name == null ? PreferenceManager.getDefaultSharedPreferences(c) : c.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
 import android.text.InputType;
@@ -19,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
@@ -47,10 +44,6 @@ public class NativeBridgeTest {
     public void setUp() {
         JsSide.launch();
         bridge = JsSide.module("TFNativeBridge");
-    }
-
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     @Test
@@ -132,7 +125,7 @@ public class NativeBridgeTest {
         assertTrue(empty.containsKey("memberInfo"));
         assertNull(empty.get("memberInfo"));
 
-        prefs("com.cydara.tvbfun").edit().putBoolean("ACCEPT_TNC_16", true).putString("LANGUAGE", "en")
+        JsSide.prefs("com.cydara.tvbfun").edit().putBoolean("ACCEPT_TNC_16", true).putString("LANGUAGE", "en")
                 .putBoolean("enable_push_notification", false).putString("Email", "a@b.c").putInt("name title", 2)
                 .putString("the use name", "CHAN TAI MAN").putString("nick name", "tm").putString("SESSION_KEY", "sk")
                 .putString("APP_MEMBER_ID", "m1").putString("group", "3,7,12").commit();
@@ -141,10 +134,10 @@ public class NativeBridgeTest {
         assertEquals(Map.of("email", "a@b.c", "gender", 2, "hkidName", "CHAN TAI MAN", "nickname", "tm",
                 "sessionKey", "sk", "memberId", "m1", "groups", Arrays.asList(3, 7, 12)), full.get("memberInfo"));
 
-        prefs("com.cydara.tvbfun").edit().remove("nick name").commit();
+        JsSide.prefs("com.cydara.tvbfun").edit().remove("nick name").commit();
         assertNull(storage(bridge).get("memberInfo"));
 
-        prefs("com.cydara.tvbfun").edit().putString("nick name", "tm").putString("group", "x").commit();
+        JsSide.prefs("com.cydara.tvbfun").edit().putString("nick name", "tm").putString("group", "x").commit();
         PromiseImpl broken = new PromiseImpl();
         bridge.readLegacyAppStorage(broken);
         assertTrue(broken.settled && !broken.rejected);
@@ -153,7 +146,7 @@ public class NativeBridgeTest {
 
     @Test
     public void readLegacyVotingHistory() throws Exception {
-        prefs("tvbfun_voting").edit().putInt("42_voted", 1).putString("42_user_voted_options", "[2,\"b\"]")
+        JsSide.prefs("tvbfun_voting").edit().putInt("42_voted", 1).putString("42_user_voted_options", "[2,\"b\"]")
                 .putLong("42_last_vote_time", 1500000000123L).putInt("42_last_vote_result", 11)
                 .putInt("7_voted", 1).commit();
         PromiseImpl p = new PromiseImpl();
@@ -171,7 +164,7 @@ public class NativeBridgeTest {
         assertTrue(none.settled);
         assertNull(none.value);
 
-        prefs("tvbfun_voting").edit().putString("42_user_voted_options", "not json").commit();
+        JsSide.prefs("tvbfun_voting").edit().putString("42_user_voted_options", "not json").commit();
         PromiseImpl bad = new PromiseImpl();
         bridge.readLegacyVotingHistory("token", 42, bad);
         assertTrue(bad.settled);

@@ -51,8 +51,8 @@ public class PushMessagingTest {
     /** "subscribed t" / "unsubscribed t" since the last call. */
     private static Set<String> topicChanges() {
         Set<String> changes = new TreeSet<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseMessaging")) {
-            changes.add(item.msg.substring(0, item.msg.indexOf(',')));
+        for (String msg : JsSide.logs("FirebaseMessaging")) {
+            changes.add(msg.substring(0, msg.indexOf(',')));
         }
         ShadowLog.clear();
         return changes;

@@ -9,9 +9,7 @@ import com.facebook.react.bridge.PromiseImpl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +28,6 @@ public class TagManagerTest {
         return p.toString();
     }
 
-    private static List<String> logs(String tag) {
-        List<String> out = new ArrayList<>();
-        ShadowLog.getLogsForTag(tag).forEach(item -> out.add(item.msg));
-        return out;
-    }
-
     @Test
     public void initializeContainerThenPushDispatches() throws Exception {
         JsSide.launch();
@@ -43,8 +35,8 @@ public class TagManagerTest {
         assertEquals("resolved null", init(gtm, "GTM-ABC123", null));
         assertEquals("resolved null", push(gtm, "a", false));
         assertEquals("resolved null", push(gtm, "b", true));
-        assertEquals(List.of("dispatched 2 pushes: [{a=v}, {b=v}]"), logs("TagManager"));
-        assertEquals(List.of(), logs("RNGATagManagerModule"));
+        assertEquals(List.of("dispatched 2 pushes: [{a=v}, {b=v}]"), JsSide.logs("TagManager"));
+        assertEquals(List.of(), JsSide.logs("RNGATagManagerModule"));
     }
 
     @Test
@@ -66,6 +58,6 @@ public class TagManagerTest {
         push(gtm, "a", true);
         assertEquals(List.of("GTM.onResult: Got a possibly non-fresh container.",
                 "GTM.onAvailable: container refreshed, version = 1", "GTM.onAvailable: tell JS.",
-                "GTM.push, kvs = {\"a\":\"v\"}", "GTM.push, dispatchNow = true"), logs("RNGATagManagerModule"));
+                "GTM.push, kvs = {\"a\":\"v\"}", "GTM.push, dispatchNow = true"), JsSide.logs("RNGATagManagerModule"));
     }
 }
