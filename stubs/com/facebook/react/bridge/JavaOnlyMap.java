@@ -31,6 +31,12 @@ public class JavaOnlyMap extends HashMap<String, Object> implements WritableMap 
         };
     }
 
+    /** Nested maps and arrays are already a HashMap and an ArrayList here. */
+    @Override
+    public HashMap<String, Object> toHashMap() {
+        return new HashMap<>(this);
+    }
+
     @Override
     public void putNull(String key) {
         put(key, null);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.cydara.reactnative.rnvuforia.RNCloudRecoView;
 import com.cydara.vuforia.simple.SimpleVuforiaLifecycleManager;
+import com.cydara.vuforia.simple.VuforiaInitGuards;
 import com.facebook.react.uimanager.ViewManager;
 import com.vuforia.*;
 
@@ -89,6 +90,20 @@ public class CloudRecoViewTest {
         event(INIT, 1);
         view.vuforiaInitialized(true, 0);
         assertEquals(ev(view, INIT, "{value={code=-912083, prefix=" + TF + "}}"), event(INIT, 2));
+    }
+
+    @Test
+    public void interruptedCoreInitFails() {
+        Activity activity = JsSide.launch().get();
+        Thread.currentThread().interrupt();
+        try {
+            new VuforiaInitGuards.Core(activity, 1, "licence-key", SimpleVuforiaLifecycleManager.getInstance());
+            fail();
+        } catch (VuforiaInitGuards.SetupFailure e) {
+            assertEquals(Vuforia.INIT_ERROR, e.code());
+        } finally {
+            Thread.interrupted();
+        }
     }
 
     @Test

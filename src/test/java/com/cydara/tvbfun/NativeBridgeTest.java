@@ -134,6 +134,11 @@ public class NativeBridgeTest {
         assertEquals(Map.of("email", "a@b.c", "gender", 2, "hkidName", "CHAN TAI MAN", "nickname", "tm",
                 "sessionKey", "sk", "memberId", "m1", "groups", Arrays.asList(3, 7, 12)), full.get("memberInfo"));
 
+        JsSide.prefs("com.cydara.tvbfun").edit().putString("group", "").commit();
+        assertEquals(List.of(), ((Map<?, ?>) storage(bridge).get("memberInfo")).get("groups"));
+        JsSide.prefs("com.cydara.tvbfun").edit().putString("group", "3,,7").commit();
+        assertEquals(Arrays.asList(3, 7), ((Map<?, ?>) storage(bridge).get("memberInfo")).get("groups"));
+
         JsSide.prefs("com.cydara.tvbfun").edit().remove("nick name").commit();
         assertNull(storage(bridge).get("memberInfo"));
 

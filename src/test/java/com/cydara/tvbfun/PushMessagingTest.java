@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import com.cydara.reactnative.fcm.RNFCMModule;
 import com.cydara.reactnative.fcm.RNInstanceIDListener;
@@ -149,6 +150,7 @@ public class PushMessagingTest {
         assertEquals(app.getResources().getIdentifier("notification_icon", "mipmap", app.getPackageName()),
                 n.getSmallIcon().getResId());
         assertEquals(48, largeIconWidth(n)); // the launcher icon
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(SimpleReactActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("Hello", tap.getBundleExtra("NOTIFICATION_EXTRA").getString("body"));
@@ -223,6 +225,16 @@ public class PushMessagingTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.getAction());
         assertEquals(app.getPackageName(), settings.getStringExtra("app_package"));
+        assertEquals(app.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
         assertEquals(app.getApplicationInfo().uid, settings.getIntExtra("app_uid", -1));
+    }
+
+    @Test
+    public void withoutActivitySettingsOpenNothingAndNoInitialNotification() {
+        JsSide.launch().pause().stop().destroy();
+        fcm().showNotificationSetting();
+        PromiseImpl initial = new PromiseImpl();
+        fcm().getInitialNotification(initial);
+        assertEquals("failure", initial.message);
     }
 }

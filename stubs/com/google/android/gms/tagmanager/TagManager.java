@@ -18,6 +18,7 @@ public class TagManager {
     private static TagManager instance;
 
     private final DataLayer dataLayer = new DataLayer();
+    private Context context;
 
     private TagManager() {
     }
@@ -26,13 +27,14 @@ public class TagManager {
         if (instance == null) {
             instance = new TagManager();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
     public PendingResult<ContainerHolder> loadContainerPreferNonDefault(String containerId, int defaultContainerResourceId) {
         boolean valid = containerId != null && CONTAINER_ID.matcher(containerId).matches();
         Status status = new Status(valid ? Status.SUCCESS : Status.INTERNAL_ERROR);
-        return new PendingResult<>(new ContainerHolder(status));
+        return new PendingResult<>(new ContainerHolder(status, context));
     }
 
     public DataLayer getDataLayer() {

@@ -196,12 +196,16 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
         final Activity activity = getCurrentActivity();
 
         // On Lollipop and later opens the app's notification settings using package and uid
-        // extras; KitKat falls back to the app details screen; older versions do nothing. Activity
-        // must be non-null here.
+        // extras (Android 8 reads the package from EXTRA_APP_PACKAGE); KitKat falls back to the
+        // app details screen; older versions do nothing. Without an activity nothing is opened.
+        if (activity == null) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Intent intent = new Intent();
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("app_package", activity.getPackageName());
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
             intent.putExtra("app_uid", activity.getApplicationInfo().uid);
             activity.startActivity(intent);
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
@@ -222,7 +226,7 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getInitialNotification(final Promise promise) {
         Activity activity = getCurrentActivity();
-        // Without a current Activity the promise is never settled.
+        // Without a current Activity there is no initial notification, as when it has no extra.
         if(activity != null) {
             Bundle mBundle = activity.getIntent().getBundleExtra("NOTIFICATION_EXTRA");
             if (mBundle != null) {
@@ -230,6 +234,8 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
             }  else {
                 promise.reject("error", "failure");
             }
+        } else {
+            promise.reject("error", "failure");
         }
     }
 

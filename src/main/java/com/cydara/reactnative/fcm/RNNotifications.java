@@ -202,11 +202,12 @@ public final class RNNotifications {
         // image fetch can be slow. A new pool is created on every call.
         Executors.newCachedThreadPool().execute(() -> {
             // the channel id is the last segment of the package name
-            appChannelName = null;
+            String channelName = null;
             String[] list = ctx.getPackageName().split("\\.");
             if (list != null && list.length > 0) {
-                appChannelName = list[list.length -1];
+                channelName = list[list.length -1];
             }
+            appChannelName = channelName;
             Log.e(TAG, "sendNotification: msg=="+msg+"=titlt="+title+"=notificationBundle="+notificationBundle+"=appChannelName="+appChannelName);
 
             final Intent intent = _intentBuilder.makeIntent(ctx);
@@ -216,12 +217,14 @@ public final class RNNotifications {
             checkOrCreateChannel(mNotificationManager);
 
             // Using the clock as the request code gives each notification its own PendingIntent,
-            // so one tap does not reuse another's extras. FLAG_ONE_SHOT lets it fire only once.
+            // so one tap does not reuse another's extras. FLAG_ONE_SHOT lets it fire only once;
+            // FLAG_IMMUTABLE, which Android 12 asks for, keeps the tap intent as it is made here.
             final PendingIntent contentIntent = PendingIntent.getActivity(
                     ctx,
                     (int) System.currentTimeMillis(),
                     intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT
+                            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
             String imageUrl = null;
             if (notificationBundle != null) {

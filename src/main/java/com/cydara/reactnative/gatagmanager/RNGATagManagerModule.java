@@ -2,6 +2,8 @@ package com.cydara.reactnative.gatagmanager;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -31,7 +33,8 @@ import org.json.JSONObject;
 public class RNGATagManagerModule extends ReactContextBaseJavaModule  {
     /**
      * If the container has not loaded within this time, onResult is called with a non-success
-     * status, which rejects the promise.
+     * status, which rejects the promise. A refresh that brings no container within this time
+     * after the load lets the promise resolve with the container already loaded.
      */
     private static final long kContainerOpenTimeoutMs = 2000;
 
@@ -98,8 +101,8 @@ public class RNGATagManagerModule extends ReactContextBaseJavaModule  {
                     return;
                 } else {
                     // The holder that was loaded may be a saved or default one, so a network
-                    // refresh is asked for; JS is answered only once a container becomes
-                    // available.
+                    // refresh is asked for; JS is answered once a container becomes available,
+                    // or after the timeout if the refresh brings none (offline or throttled).
                     cHolder.refresh();
                 }
 
@@ -125,6 +128,12 @@ public class RNGATagManagerModule extends ReactContextBaseJavaModule  {
                         }
                     }
                 });
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    Promise pending = jsResultBox.getAndSet(null);
+                    if (pending != null) {
+                        pending.resolve(null);
+                    }
+                }, kContainerOpenTimeoutMs);
             }
         }, kContainerOpenTimeoutMs, TimeUnit.MILLISECONDS);
     }
@@ -155,12 +164,12 @@ public class RNGATagManagerModule extends ReactContextBaseJavaModule  {
 
     private Map<String, Object> fromJSMap(final ReadableMap jsMap) {
         final Map<String, Object> kvs = new HashMap<>();
+        final Map<String, Object> values = jsMap.toHashMap();
         ReadableMapKeySetIterator iterator = jsMap.keySetIterator();
         while (iterator.hasNextKey()) {
             String key = iterator.nextKey();
-            // Every value is read as a string, so a JS map with non-string values is not converted
-            // by this loop.
-            kvs.put(key, jsMap.getString(key));
+            // Each value keeps its JS type: string, number, boolean, nested map or array.
+            kvs.put(key, values.get(key));
         }
         return kvs;
     }

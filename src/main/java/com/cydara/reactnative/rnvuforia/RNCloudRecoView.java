@@ -107,8 +107,7 @@ public class RNCloudRecoView extends RelativeLayout implements SimpleVuforiaLife
 
     private void initVuforiaWhenPropsAreReady() {
         // getAndSet is checked last so the flag is claimed only when all keys are present. If no
-        // activity is available the flag stays set, and only a later pause clears it for another
-        // attempt.
+        // activity is available the flag is released, so a later resume makes another attempt.
         if (accessKey != null && secretKey != null && licenseKey != null && !initialized.getAndSet(true)) {
             vuforiaManager.setListener(this);
 
@@ -118,6 +117,7 @@ public class RNCloudRecoView extends RelativeLayout implements SimpleVuforiaLife
                 vuforiaManager.initCore(currentActivity, licenseKey);
             } else {
                 Log.i(TAG, "activity == null, pending.");
+                initialized.set(false);
             }
         }
     }

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 
+import java.util.Arrays;
+
 import javax.annotation.Nullable;
 
 /**
@@ -94,20 +96,24 @@ public class LegacyMemberInfo {
     }
 
     /**
-     * Returns null when the key is absent; a non-number entry throws NumberFormatException.
+     * Returns null when the key is absent; empty entries are skipped, and a non-number entry
+     * throws NumberFormatException.
      */
     @Nullable
     protected static int[] readMemberGroup(SharedPreferences prefs) {
         int[] memberGroups = null;
         String str = prefs.getString(kGroup, null);
         if (str != null) {
-            // "3,7,12" gives [3, 7, 12]; an empty string gives one empty item and throws when
-            // parsed.
+            // "3,7,12" gives [3, 7, 12]; an empty string, a member with no groups, gives [].
             String[] groupIds = str.split(kSepBy);
             memberGroups = new int[groupIds.length];
+            int count = 0;
             for (int i = 0; i < groupIds.length; ++i) {
-                memberGroups[i] = Integer.valueOf(groupIds[i]);
+                if (!groupIds[i].isEmpty()) {
+                    memberGroups[count++] = Integer.valueOf(groupIds[i]);
+                }
             }
+            memberGroups = Arrays.copyOf(memberGroups, count);
         }
         return memberGroups;
     }

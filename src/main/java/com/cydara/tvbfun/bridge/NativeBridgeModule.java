@@ -55,9 +55,8 @@ public class NativeBridgeModule extends ReactContextBaseJavaModule {
         try {
             String result = CryptoUtil.rsaPubEncryptPkcs1Utf8ToBase64(derKeyBase64, plaintext);
             p.resolve(result);
-        } catch (GeneralSecurityException ex) {
-            // Bad key data or too-long plaintext rejects the promise; a malformed base64 string
-            // raises an unchecked exception that is not caught here.
+        } catch (GeneralSecurityException | IllegalArgumentException ex) {
+            // Bad key data, a malformed base64 string or too-long plaintext rejects the promise.
             p.reject(ex);
         }
     }

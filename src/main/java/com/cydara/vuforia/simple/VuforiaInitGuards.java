@@ -119,6 +119,8 @@ public class VuforiaInitGuards {
                 Log.i(TAG, "core.init done");
             } catch (InterruptedException e) {
                 Log.e(TAG, "Acquiring", e);
+                // Init has not been seen to end, so it counts as failed.
+                throw new SetupFailure(Vuforia.INIT_ERROR);
             }
 
 
@@ -195,8 +197,11 @@ public class VuforiaInitGuards {
                 throw new SetupFailure(TRACKER_START_FAILURE);
 
             TargetFinder finder = tracker.getTargetFinder();
-            if (!finder.startRecognition())
+            if (!finder.startRecognition()) {
+                // No guard is returned, so the tracker that did start is stopped here.
+                tearDownInternal();
                 throw new SetupFailure(TRACKER_START_FAILURE);
+            }
         }
 
         @Override
@@ -220,7 +225,9 @@ public class VuforiaInitGuards {
                 throw new SetupFailure(CAMERA_FAILURE);
             }
 
+            // Past init no guard is returned on failure, so the camera is closed here first.
             if (!CameraDevice.getInstance().selectVideoMode(CameraDevice.MODE.MODE_DEFAULT)) {
+                tearDownInternal();
                 throw new SetupFailure(CAMERA_FAILURE);
             }
 
@@ -228,6 +235,7 @@ public class VuforiaInitGuards {
             configureVideoBackground(isPortrait, width, height);
 
             if (!CameraDevice.getInstance().start()) {
+                tearDownInternal();
                 throw new SetupFailure(CAMERA_FAILURE);
             }
 
