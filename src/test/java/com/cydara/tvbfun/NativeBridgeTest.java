@@ -110,6 +110,12 @@ public class NativeBridgeTest {
         prompt(back, null).onBackPressed();
         assertTrue(JsSide.await(back).settled);
         assertNull(back.value);
+
+        JsSide.launch().pause().stop().destroy();
+        PromiseImpl noActivity = new PromiseImpl();
+        bridge.promptPassword(new JavaOnlyMap(), noActivity);
+        assertTrue(noActivity.settled);
+        assertNull(noActivity.value);
     }
 
     private static Map<?, ?> storage(NativeBridgeModule bridge) {

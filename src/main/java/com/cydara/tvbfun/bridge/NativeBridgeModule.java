@@ -63,7 +63,12 @@ public class NativeBridgeModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void promptPassword(ReadableMap readableMap, Promise p) {
-        // The promise resolves with the typed text on OK and with null on cancel or back press.
+        // The promise resolves with the typed text on OK and with null on cancel or back press, or
+        // when no activity is there to show the prompt.
+        if (getCurrentActivity() == null) {
+            p.resolve(null);
+            return;
+        }
         NativeDialogs.PasswordPrompt.buildAndShow(
                 getCurrentActivity(), NativeDialogs.PasswordPrompt.Labels.from(readableMap),
                 result -> {
