@@ -6,6 +6,7 @@ import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
+import com.cydara.vuforia.simple.VuforiaInitGuards;
 import com.vuforia.TargetFinder;
 import com.vuforia.VuforiaBase;
 
@@ -67,11 +68,11 @@ public class RNCloudRecoViewManager extends SimpleViewManager<RNCloudRecoView> {
             Map<String,Integer> targetfinder_errcodes = buildStaticConstantMap(TargetFinder.class, prefix);
             // These extra codes are added after reflection and overwrite any reflected field of
             // the same name.
-            targetfinder_errcodes.put("CAMERA_FAILURE", -912084);
-            targetfinder_errcodes.put("TRACKER_DATA_FAILURE", -912083);
-            targetfinder_errcodes.put("TRACKER_INIT_FAILURE", -912081);
-            targetfinder_errcodes.put("TRACKER_START_FAILURE", -912082);
-            targetfinder_errcodes.put("CORE_ACT_NPE", -912085);
+            targetfinder_errcodes.put("CAMERA_FAILURE", VuforiaInitGuards.CAMERA_FAILURE);
+            targetfinder_errcodes.put("TRACKER_DATA_FAILURE", VuforiaInitGuards.TRACKER_DATA_FAILURE);
+            targetfinder_errcodes.put("TRACKER_INIT_FAILURE", VuforiaInitGuards.TRACKER_INIT_FAILURE);
+            targetfinder_errcodes.put("TRACKER_START_FAILURE", VuforiaInitGuards.TRACKER_START_FAILURE);
+            targetfinder_errcodes.put("CORE_ACT_NPE", VuforiaInitGuards.CORE_ACT_NPE);
 
             prefix = new String[]{"INIT_"};
             Map<String,Integer> vuforia_errcodes = buildStaticConstantMap(VuforiaBase.class, prefix);

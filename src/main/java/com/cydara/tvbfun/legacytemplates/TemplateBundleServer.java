@@ -16,11 +16,11 @@ public class TemplateBundleServer extends NanoHTTPD {
     private final TemplateBundle entries;
     private static final String TEXT_PLAIN = "text/plain";
     public TemplateBundleServer(TemplateBundle bundle) throws IOException {
-        // The port given to the superclass is overridden by the start call below. The second
-        // argument of start(5000, false) makes the server threads non-daemon.
+        // Port 0 lets the system pick a free port, which getListeningPort reports. The start call
+        // uses the default socket read timeout, and false makes the server threads non-daemon.
         super(0);
         this.entries = bundle;
-        start(5000, false);
+        start(SOCKET_READ_TIMEOUT, false);
     }
 
     @Override

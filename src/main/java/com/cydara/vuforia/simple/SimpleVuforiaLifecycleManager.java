@@ -234,8 +234,8 @@ public class SimpleVuforiaLifecycleManager implements Vuforia.UpdateCallbackInte
     TargetFinder finder = tracker.getTargetFinder();
     final int statusCode = finder.updateSearchResults();
 
-    // This error code is ignored and not reported to the listener.
-    if (statusCode == -5) { return; }
+    // A bad frame quality code is ignored and not reported to the listener.
+    if (statusCode == TargetFinder.UPDATE_ERROR_BAD_FRAME_QUALITY) { return; }
     // Any other negative code goes to the listener as a failure with null results.
     if (statusCode < 0) {
       kMainHandler.post(
@@ -245,7 +245,7 @@ public class SimpleVuforiaLifecycleManager implements Vuforia.UpdateCallbackInte
                   listener.cloudRecoGotResults(false, statusCode, null);
                 }
               });
-    } else if (statusCode == 2 && finder.getResultCount() > 0) {
+    } else if (statusCode == TargetFinder.UPDATE_RESULTS_AVAILABLE && finder.getResultCount() > 0) {
       final TargetSearchResult[] results = new TargetSearchResult[finder.getResultCount()];
       for (int i = 0; i < finder.getResultCount(); ++i) {
         results[i] = finder.getResult(i);

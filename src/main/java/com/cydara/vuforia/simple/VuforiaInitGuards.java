@@ -171,9 +171,9 @@ public class VuforiaInitGuards {
             // Blocks until the cloud finder init completes.
             finder.waitUntilInitFinished();
 
-            // 2 is the successful init state; anything else is reported as the failure code.
+            // Any state other than INIT_SUCCESS is reported as the failure code.
             final int resultCode = finder.getInitState();
-            if (resultCode != 2)
+            if (resultCode != TargetFinder.INIT_SUCCESS)
                 throw new SetupFailure(resultCode);
         }
 
