@@ -228,9 +228,9 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
         Activity activity = getCurrentActivity();
         // Without a current Activity there is no initial notification, as when it has no extra.
         if(activity != null) {
-            Bundle mBundle = activity.getIntent().getBundleExtra("NOTIFICATION_EXTRA");
-            if (mBundle != null) {
-                promise.resolve(convertJSON(mBundle));
+            Bundle bundle = activity.getIntent().getBundleExtra("NOTIFICATION_EXTRA");
+            if (bundle != null) {
+                promise.resolve(convertJSON(bundle));
             }  else {
                 promise.reject("error", "failure");
             }
@@ -271,11 +271,11 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
         return json;
     }
 
-    public void sendNotificationJSEvent(Bundle mBundle)
+    public void sendNotificationJSEvent(Bundle bundle)
     {
 
         // Sends the bundle as a JSON string, or null when conversion fails.
-        getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("onReceiveNotification",  convertJSON(mBundle));
+        getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("onReceiveNotification",  convertJSON(bundle));
     }
 
     @Override

@@ -53,8 +53,8 @@ public final class RNNotifications {
      * All handler settings share one private preference file, while the push-sound flag lives in
      * the default preferences instead.
      */
-    static SharedPreferences prefFor(final Context _activity) {
-        return _activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    static SharedPreferences prefFor(final Context _context) {
+        return _context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     @Nonnull

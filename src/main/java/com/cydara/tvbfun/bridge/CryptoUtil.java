@@ -34,10 +34,10 @@ public class CryptoUtil {
             byte[] derKey, byte[] plaintext
     ) throws GeneralSecurityException {
         PublicKey pubKey = pubKeyFromDer(derKey);
-        return rsaPubEncryptoPkcs1(plaintext, pubKey);
+        return rsaPubEncryptPkcs1(plaintext, pubKey);
     }
 
-    private static byte[] rsaPubEncryptoPkcs1(byte[] plaintext, PublicKey pubKey)
+    private static byte[] rsaPubEncryptPkcs1(byte[] plaintext, PublicKey pubKey)
             throws GeneralSecurityException
     {
         Cipher cipher = Cipher.getInstance(RSA_PKCS1);

@@ -16,11 +16,10 @@ public class LegacyAppConfig {
     public static final String kPrefsName = "com.cydara.tvbfun";
 
     /**
-     * These keys must match the stored names exactly; a key misspelled in its constant name still
-     * reads the right value.
+     * These keys must match the stored names exactly.
      */
     private static final String kTAndCAccepted = "ACCEPT_TNC_16";
-    private static final String kLangauge = "LANGUAGE";
+    private static final String kLanguage = "LANGUAGE";
     private static final String kNotificationEnabled = "enable_push_notification";
 
     /**
@@ -57,7 +56,7 @@ public class LegacyAppConfig {
         // Missing values give terms not accepted, language "zh" and notifications on.
         return new LegacyAppConfig(
                 prefs.getBoolean(kTAndCAccepted, false),
-                prefs.getString(kLangauge, "zh"),
+                prefs.getString(kLanguage, "zh"),
                 prefs.getBoolean(kNotificationEnabled, true)
         );
     }

@@ -21,8 +21,8 @@ public class TemplateLoader {
     public static TemplateBundle loadAll(Context context) throws IOException {
         AssetManager assets = context.getAssets();
         List<TemplateBundle> entries = new ArrayList<>();
-        for (String mTemplate : kTemplates) {
-            String name = "template" + mTemplate;
+        for (String template : kTemplates) {
+            String name = "template" + template;
             // Each zip is read fully into memory before its stream is closed. A missing asset
             // makes the whole load fail.
             try (InputStream zipfile = assets.open(name + ".zip")) {
