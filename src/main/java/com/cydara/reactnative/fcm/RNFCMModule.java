@@ -85,7 +85,7 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
                                 // if subscribing fails. The topic is stored so onTokenRefresh can
                                 // resubscribe.
                                 FirebaseMessaging.getInstance().subscribeToTopic(defaultTopic);
-                                PreferenceManager.getDefaultSharedPreferences(getReactApplicationContext()).edit().putString("DEFAULT_TOPIC", defaultTopic).apply();
+                                PreferenceManager.getDefaultSharedPreferences(getReactApplicationContext()).edit().putString(RNNotifications.DEFAULT_TOPIC, defaultTopic).apply();
 
                                 promise.resolve(token);
                             } else {
@@ -131,8 +131,8 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
         getReactApplicationContext().getJSModule(RCTNativeAppEventEmitter.class).emit(EVENT_ON_TOKEN_REFRESH, params);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getReactApplicationContext());
         // Tags stored by registerTopic; empty when none were ever set.
-        Set<String> tags = pref.getStringSet("SHARE_PREF_KEY_NOTIFICATION_HUB_TAGS", new HashSet<String>());
-        String defaultTopic = pref.getString("DEFAULT_TOPIC", null);
+        Set<String> tags = pref.getStringSet(RNNotifications.SHARE_PREF_KEY_NOTIFICATION_HUB_TAGS, new HashSet<String>());
+        String defaultTopic = pref.getString(RNNotifications.DEFAULT_TOPIC, null);
         RNNotifications.resolveTopics(token, tags.toArray(new String[tags.size()]), defaultTopic);
     }
 
@@ -161,17 +161,17 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
                     if (task.isSuccessful()) {
                         final String token = task.getResult().getToken();
                         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getReactApplicationContext());
-                        Set<String> originalTags = pref.getStringSet("SHARE_PREF_KEY_NOTIFICATION_HUB_TAGS", new HashSet<String>());
+                        Set<String> originalTags = pref.getStringSet(RNNotifications.SHARE_PREF_KEY_NOTIFICATION_HUB_TAGS, new HashSet<String>());
                         // The previous tag set is kept under a separate key so unregisterPreTopic
                         // can drop the old topics.
-                        pref.edit().putStringSet("PRE_SHARE_PREF_KEY_NOTIFICATION_HUB_TAGS", originalTags).apply();
+                        pref.edit().putStringSet(RNNotifications.PRE_SHARE_PREF_KEY_NOTIFICATION_HUB_TAGS, originalTags).apply();
 
                         final Set<String> newTags = new HashSet<>();
                         final String[] rawTags = RNNotifications.asStringArray(tags);
                         // Duplicate tags collapse in the set, while rawTags passed on keeps them.
                         Stream.of(rawTags).forEach(t -> newTags.add(t));
 
-                        pref.edit().putStringSet("SHARE_PREF_KEY_NOTIFICATION_HUB_TAGS", newTags).apply();
+                        pref.edit().putStringSet(RNNotifications.SHARE_PREF_KEY_NOTIFICATION_HUB_TAGS, newTags).apply();
                         RNNotifications.registerFCMTopic(token,rawTags, pref);
                         promise.resolve("success");
                     } else {
@@ -186,7 +186,7 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
     public void unregister() {
         // Unsubscribes from the topic stored under the DEFAULT_TOPIC preference key.
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getReactApplicationContext());
-        FirebaseMessaging.getInstance().unsubscribeFromTopic(pref.getString("DEFAULT_TOPIC", null));
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(pref.getString(RNNotifications.DEFAULT_TOPIC, null));
         RNNotifications.unregisterPreTopic(pref);
     }
 
@@ -228,7 +228,7 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
         Activity activity = getCurrentActivity();
         // Without a current Activity there is no initial notification, as when it has no extra.
         if(activity != null) {
-            Bundle bundle = activity.getIntent().getBundleExtra("NOTIFICATION_EXTRA");
+            Bundle bundle = activity.getIntent().getBundleExtra(RNNotifications.NOTIFICATION_EXTRA);
             if (bundle != null) {
                 promise.resolve(convertJSON(bundle));
             }  else {
