@@ -27,7 +27,7 @@ public class TFUniverse {
 
   public interface Listener {
     void onUniverseInitialized(TFUniverse universe);
-  };
+  }
 
   public final TemplateBundleServer templateServer;
 

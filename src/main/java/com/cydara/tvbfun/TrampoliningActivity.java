@@ -40,8 +40,7 @@ public class TrampoliningActivity extends Activity {
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    OverlayPermissions.Result overlayResult;
-    overlayResult = OverlayPermissions.onActivityResult(this, requestCode, resultCode, data);
+    OverlayPermissions.Result overlayResult = OverlayPermissions.onActivityResult(this, requestCode, resultCode, data);
     switch (overlayResult) {
       case PermissionDenied:
         finish();

@@ -152,9 +152,6 @@ public final class RNNotifications {
                 }
             };
             return new BundleHandler() {
-                // This counter is never read here; notification ids come from the clock instead.
-                int nextId = 0;
-
                 @Override
                 public void handleBundle(final Context context, final Bundle _bundle) {
                     // Only the one configured bundle key becomes the message body; a bundle

@@ -23,7 +23,6 @@ import com.google.android.gms.tagmanager.TagManager;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.annotation.Nullable;
@@ -106,8 +105,6 @@ public class RNGATagManagerModule extends ReactContextBaseJavaModule  {
                     cHolder.refresh();
                 }
 
-                // This flag is never read.
-                final AtomicBoolean nonFreshLoad = new AtomicBoolean(true);
                 // The box lets the promise be settled at most once, because the listener may fire
                 // on every later refresh.
                 final AtomicReference<Promise> jsResultBox = new AtomicReference<>(jsResult);

@@ -7,8 +7,7 @@ public class PathUtil {
      * Removes at most one leading slash, so "//a" becomes "/a".
      */
     static String dropSlash(String path) {
-        path = path.startsWith("/") ? path.substring(1) : path;
-        return path;
+        return path.startsWith("/") ? path.substring(1) : path;
     }
     /**
      * This is a plain string-prefix check with no path-boundary test, so "templateAB" also matches
