@@ -2,7 +2,6 @@
 package com.facebook.react.bridge;
 
 import java.util.HashMap;
-import java.util.Iterator;
 
 public class JavaOnlyMap extends HashMap<String, Object> implements WritableMap {
     @Override
@@ -13,22 +12,6 @@ public class JavaOnlyMap extends HashMap<String, Object> implements WritableMap 
     @Override
     public String getString(String name) {
         return (String) get(name);
-    }
-
-    @Override
-    public ReadableMapKeySetIterator keySetIterator() {
-        final Iterator<String> keys = keySet().iterator();
-        return new ReadableMapKeySetIterator() {
-            @Override
-            public boolean hasNextKey() {
-                return keys.hasNext();
-            }
-
-            @Override
-            public String nextKey() {
-                return keys.next();
-            }
-        };
     }
 
     /** Nested maps and arrays are already a HashMap and an ArrayList here. */

@@ -8,7 +8,5 @@ public interface ReadableMap {
 
     String getString(String name);
 
-    ReadableMapKeySetIterator keySetIterator();
-
     HashMap<String, Object> toHashMap();
 }

@@ -13,14 +13,12 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tagmanager.ContainerHolder;
 import com.google.android.gms.tagmanager.TagManager;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -160,15 +158,8 @@ public class RNGATagManagerModule extends ReactContextBaseJavaModule  {
     }
 
     private Map<String, Object> fromJSMap(final ReadableMap jsMap) {
-        final Map<String, Object> kvs = new HashMap<>();
-        final Map<String, Object> values = jsMap.toHashMap();
-        ReadableMapKeySetIterator iterator = jsMap.keySetIterator();
-        while (iterator.hasNextKey()) {
-            String key = iterator.nextKey();
-            // Each value keeps its JS type: string, number, boolean, nested map or array.
-            kvs.put(key, values.get(key));
-        }
-        return kvs;
+        // Each value keeps its JS type: string, number, boolean, nested map or array.
+        return jsMap.toHashMap();
     }
 
     protected void holdReferenceToContainer(ContainerHolder _cHolder) {

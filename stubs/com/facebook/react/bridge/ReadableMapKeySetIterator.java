@@ -1,8 +1,0 @@
-// Stand-in for React Native's runtime: walks the keys of a ReadableMap.
-package com.facebook.react.bridge;
-
-public interface ReadableMapKeySetIterator {
-    boolean hasNextKey();
-
-    String nextKey();
-}
