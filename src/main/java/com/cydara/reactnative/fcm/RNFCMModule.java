@@ -227,14 +227,10 @@ public class RNFCMModule extends ReactContextBaseJavaModule {
     public void getInitialNotification(final Promise promise) {
         Activity activity = getCurrentActivity();
         // Without a current Activity there is no initial notification, as when it has no extra.
-        if(activity != null) {
-            Bundle bundle = activity.getIntent().getBundleExtra(RNNotifications.NOTIFICATION_EXTRA);
-            if (bundle != null) {
-                promise.resolve(convertJSON(bundle));
-            }  else {
-                promise.reject("error", "failure");
-            }
-        } else {
+        Bundle bundle = activity != null ? activity.getIntent().getBundleExtra(RNNotifications.NOTIFICATION_EXTRA) : null;
+        if (bundle != null) {
+            promise.resolve(convertJSON(bundle));
+        }  else {
             promise.reject("error", "failure");
         }
     }
